@@ -192,7 +192,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 	{
 		public void keyPressed(int i) 
 		{
-			// Key 0 restarts the game from any state.
+			// Key 0 re-racks the balls and returns to the title from any state.
 			if (i == 48) 
 			{
 				shot_number = 0;
@@ -587,7 +587,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		}
 
 		private void resetGame() {
-			i_state = 1;
+			i_state = 0;
 			i_result = 0;
 			for (int i = 0; i < 10; i++) {
 				getSpeeds(NineBallMidlet.this)[i] = 0;
