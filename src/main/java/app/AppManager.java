@@ -81,7 +81,9 @@ public class AppManager {
                 display.setCurrent(currentScreen);
             }
         }
-        navDepth--;
+        if (navDepth > 0) {
+            navDepth--;
+        }
     }
 
     public static boolean enableFullScreen(Canvas canvas) {

@@ -190,7 +190,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 
 	public class _GameCvs extends Canvas implements Runnable 
 	{
-		public void keyPressed(int i) 
+		public synchronized void keyPressed(int i) 
 		{
 			// Key 0 re-racks the balls and returns to the title from any state.
 			if (i == 48) 
@@ -353,9 +353,9 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		/**
 		 * Sprites load on this thread. A paint that runs before then meets null entries, and the
 		 * catch in paint absorbs the failure. The loop has no exit and runs one frame per 100 ms
-		 * sleep.
+		 * wait, which is the only time keyPressed can change the game state.
 		 */
-		public void run() 
+		public synchronized void run() 
 		{
 			canvas.addCommand(getExitCommand(NineBallMidlet.this));
 			loadSprites();
@@ -563,7 +563,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 				}
 				repaint();
 				try {
-					Thread.sleep(100L);
+					wait(100L);
 				} catch (Exception _ex) {
 				}
 			} while (true);

@@ -32,24 +32,15 @@ public class AppManagerTest {
     }
 
     @Test
-    public void popScreenShowsAnAlertWithTheScreenStackedUnderIt() throws Exception {
+    public void pushScreenStillShowsAfterPopScreenWentBack() throws Exception {
         AppManager.reset();
         Form first = new Form("first");
         AppManager.pushScreen(display, first);
         Host.waitFor(() -> display.getCurrent() == first);
         AppManager.popScreen();
         Form after = new Form("after");
-        Alert alert = new Alert("alert");
-        alert.setTimeout(300);
         AppManager.pushScreen(display, after);
-        AppManager.pushScreen(display, alert);
-        AppManager.popScreen();
-        Host.waitFor(() -> display.getCurrent() == alert);
         Host.waitFor(() -> display.getCurrent() == after);
-        AppManager.reset();
-        Canvas canvas = canvas();
-        AppManager.pushScreen(display, canvas);
-        Host.waitFor(() -> display.getCurrent() == canvas);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class LifecycleTest {
     @Test
     public void firstStartOpensOnTheRackedTitle() throws Exception {
         NineBallMidlet m = Host.start();
-        assertSame(NineBallMidlet.canvas, NineBallMidlet.display.getCurrent());
+        Host.waitFor(() -> NineBallMidlet.display.getCurrent() == NineBallMidlet.canvas);
         assertEquals(0, m.i_state);
         for (int i = 0; i <= 11; i++) {
             assertNotNull("sprite " + i, NineBallMidlet.getSprites(m)[i]);
