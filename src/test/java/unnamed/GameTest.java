@@ -18,9 +18,6 @@ public class GameTest {
         c = NineBallMidlet.canvas;
         x = NineBallMidlet.getBallX(m);
         y = NineBallMidlet.getBallY(m);
-        // A second restart once all has stopped leaves no frame half-way through the rack.
-        key('0');
-        step();
         key('0');
         step();
     }
