@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class NineBallMidlet extends MIDlet implements CommandListener
 {
-	public static _GameCvs canvas;
+	public static GameCanvas canvas;
 	public static Display display;
 	public static Thread gameThread;
 	public static Random random = new Random();
@@ -95,7 +95,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 				   });
 		// Type 7 is Command.EXIT.
 		exitCommand = new Command("Exit", 7, 1);
-		canvas = new _GameCvs();
+		canvas = new GameCanvas();
 		display = Display.getDisplay(this);
 		AppManager.pushScreen(display, canvas);
 		canvas.setCommandListener(this);
@@ -188,7 +188,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		return nbMidlet.speed_y;
 	}
 
-	public class _GameCvs extends Canvas implements Runnable 
+	public class GameCanvas extends Canvas implements Runnable 
 	{
 		public synchronized void keyPressed(int i) 
 		{

@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Jobs 2 to 10: the running game, driven by keys, with tables set up by hand between frames. */
 public class GameTest {
     private NineBallMidlet m;
-    private NineBallMidlet._GameCvs c;
+    private NineBallMidlet.GameCanvas c;
     private int[] x, y;
 
     @Before
