@@ -113,7 +113,7 @@ public class AppManager {
 
     public static void showError(String s, Throwable throwable) {
         Alert alert = new Alert("error", s, null, AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(midlet).setCurrent(alert);
     }
 

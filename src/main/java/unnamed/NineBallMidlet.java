@@ -93,8 +93,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		pos_y = (new int[] {
 					   100, 1200, 2300, 100, 1200, 2300
 				   });
-		// Type 7 is Command.EXIT.
-		exitCommand = new Command("Exit", 7, 1);
+		exitCommand = new Command("Exit", Command.EXIT, 1);
 		canvas = new GameCanvas();
 		display = Display.getDisplay(this);
 		AppManager.pushScreen(display, canvas);
@@ -193,7 +192,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		public synchronized void keyPressed(int i) 
 		{
 			// Key 0 re-racks the balls and returns to the title from any state.
-			if (i == 48) 
+			if (i == KEY_NUM0) 
 			{
 				shot_number = 0;
 				resetGame();
@@ -202,7 +201,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			}
 			// action stays set until the key is released, so run() repeats the move every frame.
 			action = getGameAction(i);
-			if (action == 8) 
+			if (action == FIRE) 
 			{
 				if (i_state == 0) 
 				{
@@ -232,7 +231,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					i_state = 1;
 				}
 			}
-			if (i == 42) 
+			if (i == KEY_STAR) 
 			{
 				shot_grip = 1 - shot_grip;
 			}
@@ -275,8 +274,8 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		{
 			try 
 			{
-				// Monospace, plain, small font. Anchor 20 is TOP | LEFT.
-				g.setFont(Font.getFont(32, 0, 8));
+				// Anchor 20 is TOP | LEFT.
+				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(32768);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				g.drawImage(getSprites(NineBallMidlet.this)[10], 0, 0, 20);
@@ -365,28 +364,28 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 				frame_count++;
 				// Ball in hand moves the cue ball 40 units per frame, within x 375..1225 and y
 				// 225..2175.
-				if (i_state == 5 && action == 1 && getBallY(NineBallMidlet.this)[0] > 225) {
+				if (i_state == 5 && action == UP && getBallY(NineBallMidlet.this)[0] > 225) {
 					getBallY(NineBallMidlet.this)[0] -= 40;
 				}
-				if (i_state == 5 && action == 6 && getBallY(NineBallMidlet.this)[0] < 2175) {
+				if (i_state == 5 && action == DOWN && getBallY(NineBallMidlet.this)[0] < 2175) {
 					getBallY(NineBallMidlet.this)[0] += 40;
 				}
-				if (i_state == 5 && action == 2 && getBallX(NineBallMidlet.this)[0] > 375) {
+				if (i_state == 5 && action == LEFT && getBallX(NineBallMidlet.this)[0] > 375) {
 					getBallX(NineBallMidlet.this)[0] -= 40;
 				}
-				if (i_state == 5 && action == 5 && getBallX(NineBallMidlet.this)[0] < 1225) {
+				if (i_state == 5 && action == RIGHT && getBallX(NineBallMidlet.this)[0] < 1225) {
 					getBallX(NineBallMidlet.this)[0] += 40;
 				}
 				// Turning runs 3 degrees per frame, or 12 once the key has been held for more than
 				// 8 frames.
-				if (i_state == 1 && (action == 1 || action == 2)) {
+				if (i_state == 1 && (action == UP || action == LEFT)) {
 					chosen_angle += 3;
 					repeat++;
 					if (repeat > 8) {
 						chosen_angle += 3 * 3;
 					}
 				}
-				if (i_state == 1 && (action == 6 || action == 5)) {
+				if (i_state == 1 && (action == DOWN || action == RIGHT)) {
 					chosen_angle -= 3;
 					repeat++;
 					if (repeat > 8) {
