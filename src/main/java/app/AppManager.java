@@ -16,10 +16,10 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.NineBallMidlet;
 
 public class AppManager {
-    public static javax.microedition.midlet.MIDlet midlet;
+    public static MIDlet midlet;
     public static int version = 0x3AA0;
     public static Screen screen;
-    private static Stack screenStack = new java.util.Stack();
+    private static Stack screenStack = new Stack();
     public static AppManager instance = new AppManager();
     public static boolean started = false;
     public static boolean exiting = false;
@@ -27,15 +27,11 @@ public class AppManager {
     private static Displayable currentScreen;
     private static int navDepth;
     private static boolean hasShown;
-    private static byte[] skipBuffer = new byte['\u0020'];
+    private static byte[] skipBuffer = new byte[32];
     private static boolean sonyEricsson;
 
     public static final char base64Chars[];
     public static final byte base64Decode[];
-
-    public AppManager()
-    {
-    }
 
     public static void suspendAll() {
         Lifecycle.suspendAll();

@@ -73,7 +73,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		speeds = new int[10];
 		pocketed = new int[10];
 		angles = new int[10];
-		int array[] = 
+		sin = new int[] 
 		{
 			1000, 998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 
 			669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 
@@ -86,13 +86,12 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 
 			978, 987, 994, 998, 1000
 		};
-		sin = array;
-		pos_x = (new int[] {
-					   100, 100, 100, 1500, 1500, 1500
-				   });
-		pos_y = (new int[] {
-					   100, 1200, 2300, 100, 1200, 2300
-				   });
+		pos_x = new int[] {
+			100, 100, 100, 1500, 1500, 1500
+		};
+		pos_y = new int[] {
+			100, 1200, 2300, 100, 1200, 2300
+		};
 		exitCommand = new Command("Exit", Command.EXIT, 1);
 		canvas = new GameCanvas();
 		display = Display.getDisplay(this);
@@ -248,7 +247,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		{
 			for (int i = 0; i <= 11; i++) 
 			{
-				getSprites(NineBallMidlet.this)[i] = loadImage((new StringBuffer()).append(i).append(".png").toString());
+				getSprites(NineBallMidlet.this)[i] = loadImage(i + ".png");
 			}
 
 		}
@@ -261,7 +260,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			Image image = null;
 			try 
 			{
-				image = Image.createImage((new StringBuffer()).append("/").append(s).toString());
+				image = Image.createImage("/" + s);
 			} 
 			catch (Exception exception) 
 			{
@@ -301,7 +300,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					{
 						continue;
 					}
-					g.drawString((new StringBuffer()).append(i).append("").toString(), scale(getBallX(NineBallMidlet.this)[i] / 10 - 3), scale(getBallY(NineBallMidlet.this)[i] / 10 + 4 - 12), 20);
+					g.drawString(String.valueOf(i), scale(getBallX(NineBallMidlet.this)[i] / 10 - 3), scale(getBallY(NineBallMidlet.this)[i] / 10 + 4 - 12), 20);
 				}
 
 				g.setColor(0xffff00);
@@ -654,7 +653,6 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 
 		// Picks the table angle whose direction best matches the vector (i, j).
 		public int angleOf(int i, int j) {
-			byte byte0 = 3;
 			int best = 0;
 			int k = 9999999;
 			int l = 0;
@@ -676,7 +674,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			if (j > 0) {
 				l = 60 * 3;
 			}
-			for (int i1 = l; i1 < l + 60 * 3; i1 += byte0) {
+			for (int i1 = l; i1 < l + 60 * 3; i1 += 3) {
 				// Searches the half circle matching the sign of j, comparing cotangents in
 				// 3-degree steps. Example: (100, -100) gives 45.
 				if (sin(i1) != 0 && Math.abs(i * 1000 / j - cos(i1) * 1000 / sin(i1)) < k) {
