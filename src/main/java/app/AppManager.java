@@ -97,8 +97,8 @@ public class AppManager {
 
     public static boolean openLink(String s) {
         try {
-            boolean flag = midlet.platformRequest(s);
-            if (flag || sonyEricsson) {
+            boolean mustExit = midlet.platformRequest(s);
+            if (mustExit || sonyEricsson) {
                 midlet.notifyDestroyed();
             }
             return true;
@@ -113,8 +113,8 @@ public class AppManager {
         Display.getDisplay(midlet).setCurrent(alert);
     }
 
-    public static DataInputStream createDataInput(byte[] abyte0, int i, int j) {
-        return new DataInputStream(new ByteArrayInputStream(abyte0, i, j));
+    public static DataInputStream createDataInput(byte[] data, int offset, int length) {
+        return new DataInputStream(new ByteArrayInputStream(data, offset, length));
     }
 
     public void start() {
@@ -129,10 +129,10 @@ public class AppManager {
         ((NineBallMidlet)midlet).initIfNeeded();
     }
 
-    public static final void skipFully(DataInput datainput, int i) throws IOException {
+    public static final void skipFully(DataInput in, int i) throws IOException {
         while (i > 0) {
             int j = Math.min(i, skipBuffer.length);
-            datainput.readFully(skipBuffer, 0, j);
+            in.readFully(skipBuffer, 0, j);
             i -= j;
         }
     }

@@ -27,17 +27,17 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 	 */
 	private int ball_x[];
 	private int ball_y[];
-	private int speed_x[];
-	private int speed_y[];
+	private int vel_x[];
+	private int vel_y[];
 	private int speeds[];
 	private int pocketed[];
 	private int angles[];
-	public int sin[];
+	public int cosines[];
 	/**
 	 * Six pockets: the four corners and the middle of each long side.
 	 */
-	public int pos_x[];
-	public int pos_y[];
+	public int pocket_x[];
+	public int pocket_y[];
 	public int chosen_angle;
 	public int shot_number;
 	/**
@@ -68,12 +68,12 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		sprites = new Image[20];
 		ball_x = new int[10];
 		ball_y = new int[10];
-		speed_x = new int[10];
-		speed_y = new int[10];
+		vel_x = new int[10];
+		vel_y = new int[10];
 		speeds = new int[10];
 		pocketed = new int[10];
 		angles = new int[10];
-		sin = new int[] 
+		cosines = new int[] 
 		{
 			1000, 998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 
 			669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 
@@ -86,10 +86,10 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 
 			978, 987, 994, 998, 1000
 		};
-		pos_x = new int[] {
+		pocket_x = new int[] {
 			100, 100, 100, 1500, 1500, 1500
 		};
-		pos_y = new int[] {
+		pocket_y = new int[] {
 			100, 1200, 2300, 100, 1200, 2300
 		};
 		exitCommand = new Command("Exit", Command.EXIT, 1);
@@ -106,7 +106,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		AppManager.midlet = this;
 	}
 
-	public void destroyApp(boolean flag) 
+	public void destroyApp(boolean unconditional) 
 	{
 		AppManager.exit();
 	}
@@ -178,12 +178,12 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 
 	public static int[] getVelX(NineBallMidlet nbMidlet) 
 	{
-		return nbMidlet.speed_x;
+		return nbMidlet.vel_x;
 	}
 
 	public static int[] getVelY(NineBallMidlet nbMidlet) 
 	{
-		return nbMidlet.speed_y;
+		return nbMidlet.vel_y;
 	}
 
 	public class GameCanvas extends Canvas implements Runnable 
@@ -410,7 +410,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					for (int j = 0; j < 6; j++) {
 						// A ball is pocketed when its next position is within Manhattan distance
 						// 200 of a pocket.
-						if (Math.abs((getBallX(NineBallMidlet.this)[i] + getVelX(NineBallMidlet.this)[i]) - pos_x[j]) + Math.abs((getBallY(NineBallMidlet.this)[i] + getVelY(NineBallMidlet.this)[i]) - pos_y[j]) < 200) {
+						if (Math.abs((getBallX(NineBallMidlet.this)[i] + getVelX(NineBallMidlet.this)[i]) - pocket_x[j]) + Math.abs((getBallY(NineBallMidlet.this)[i] + getVelY(NineBallMidlet.this)[i]) - pocket_y[j]) < 200) {
 							// Pocketed balls are parked in a column at x 2000, 120 apart.
 							// Elsewhere x > 1425 is the test for a ball being off the table.
 							getBallX(NineBallMidlet.this)[i] = 2000;
@@ -452,7 +452,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					}
 				}
 
-				boolean flag = true;
+				boolean allStopped = true;
 				for (int k = 0; k < 10; k++) {
 					getVelX(NineBallMidlet.this)[k] = cos(getAngles(NineBallMidlet.this)[k]) * getSpeeds(NineBallMidlet.this)[k] / 100;
 					getVelY(NineBallMidlet.this)[k] = sin(getAngles(NineBallMidlet.this)[k]) * getSpeeds(NineBallMidlet.this)[k] / 100;
@@ -489,11 +489,11 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					}
 					// The turn is resolved only once every ball has stopped.
 					if (getSpeeds(NineBallMidlet.this)[k] > 0) {
-						flag = false;
+						allStopped = false;
 					}
 				}
 
-				if (flag && i_state == 2) {
+				if (allStopped && i_state == 2) {
 					// A shot is legal when it pocketed an object ball, the cue ball first touched
 					// the lowest ball on the table, and the cue ball stayed on. A legal shot keeps
 					// the turn.
@@ -521,7 +521,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 					}
 					prepareTurn();
 				}
-				if (flag && i_state == 4) {
+				if (allStopped && i_state == 4) {
 					if (beaten_score > 0 && hit_first > 0 && hit_first == beaten_ball && getBallX(NineBallMidlet.this)[0] < 1425) {
 						i_state = 3;
 					} else {
@@ -562,7 +562,7 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 				repaint();
 				try {
 					wait(100L);
-				} catch (Exception _ex) {
+				} catch (Exception e) {
 				}
 			} while (true);
 		}
@@ -624,14 +624,14 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 			// Results lie in -100..100. Adding 120 lets negative angles index correctly, e.g.
 			// cos(-3) reads entry 119.
 			int j = (i / 3 + 40 * 3) % (40 * 3);
-			return sin[j] / 10;
+			return cosines[j] / 10;
 		}
 
 		public int sin(int i) {
 			int j = (i / 3 + 40 * 3) % (40 * 3);
 			// sin(90) is -100, so 90 points up the screen and 270 down, matching y growing
 			// downward.
-			return -sin[(50 * 3 - j) % (40 * 3)] / 10;
+			return -cosines[(50 * 3 - j) % (40 * 3)] / 10;
 		}
 
 		public int scale(int i) {
