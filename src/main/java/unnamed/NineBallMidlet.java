@@ -654,8 +654,8 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 		// Picks the table angle whose direction best matches the vector (i, j).
 		public int angleOf(int i, int j) {
 			int best = 0;
-			int k = 9999999;
-			int l = 0;
+			int bestDiff = 9999999;
+			int start = 0;
 			// (0, 0) also ends here and gives 180.
 			if (j == 0) {
 				if (i > 0) {
@@ -672,14 +672,14 @@ public class NineBallMidlet extends MIDlet implements CommandListener
 				}
 			}
 			if (j > 0) {
-				l = 60 * 3;
+				start = 60 * 3;
 			}
-			for (int i1 = l; i1 < l + 60 * 3; i1 += 3) {
+			for (int angle = start; angle < start + 60 * 3; angle += 3) {
 				// Searches the half circle matching the sign of j, comparing cotangents in
 				// 3-degree steps. Example: (100, -100) gives 45.
-				if (sin(i1) != 0 && Math.abs(i * 1000 / j - cos(i1) * 1000 / sin(i1)) < k) {
-					best = i1;
-					k = Math.abs(i * 1000 / j - cos(i1) * 1000 / sin(i1));
+				if (sin(angle) != 0 && Math.abs(i * 1000 / j - cos(angle) * 1000 / sin(angle)) < bestDiff) {
+					best = angle;
+					bestDiff = Math.abs(i * 1000 / j - cos(angle) * 1000 / sin(angle));
 				}
 			}
 
